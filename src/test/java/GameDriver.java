@@ -1,0 +1,82 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator with no window, as a phone would, and presses its keys.
+ */
+class GameDriver
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+    static RajuFightClub_SmallCanvas canvas;
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    static void start() throws Exception
+    {
+        Headless.main(new String[]{"--usesystemclassloader", "JamesFightClub"});
+        waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 20000);
+        canvas = (RajuFightClub_SmallCanvas)display().getCurrent();
+    }
+
+    static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static void press(int key)
+    {
+        display().keyPressed(key);
+        display().keyReleased(key);
+    }
+
+    /** Fails unless the condition holds within ms milliseconds. */
+    static void waitFor(Condition condition, long ms) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while(!condition.holds())
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Reads one of the canvas's private fields. */
+    static Object get(String name) throws Exception
+    {
+        Field f = RajuFightClub_SmallCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(canvas);
+    }
+
+    static int menuIndex() throws Exception
+    {
+        return ((Integer)get("menuIndex")).intValue();
+    }
+
+    static String menuItem() throws Exception
+    {
+        return ((String[])get("menuItems"))[menuIndex()];
+    }
+
+    /** Moves the menu cursor to the named entry with DOWN presses and selects it with FIRE. */
+    static void choose(String item) throws Exception
+    {
+        for(int i = 0; i < 8 && !item.equals(menuItem()); i++)
+        {
+            int from = menuIndex();
+            press(DOWN);
+            waitFor(() -> menuIndex() != from, 2000);
+        }
+        Object menu = get("menuItems");
+        int state = RajuFightClub_SmallCanvas.gameState;
+        press(FIRE);
+        waitFor(() -> get("menuItems") != menu || RajuFightClub_SmallCanvas.gameState != state, 2000);
+    }
+}
