@@ -478,7 +478,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 					}	            	
 					drawSplitText(SCREEN_WIDTH/2, 25, Graphics.HCENTER | Graphics.TOP, 2, 0xffffff, SCREEN_HEIGHT-85); 
 					drawSoftKeyLabels(softKeyLabels[1], null);
-					int key = getKeyStates();
+					int key = 0;
 					if(inputDelay < System.currentTimeMillis())
 					{
 						inputDelay = System.currentTimeMillis() + 50;
@@ -2787,7 +2787,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 	    {
 	    	drawSplitText(SCREEN_WIDTH/2, 15, Graphics.HCENTER | Graphics.TOP, 2, 0xffffff, SCREEN_HEIGHT-30);	
 		    drawSoftKeyLabels(softKeyLabels[1], null);
-		    int key = getKeyStates();
+		    int key = 0;
 			// Keys are sampled at most every 50 ms while scrolling text.
 			if(inputDelay < System.currentTimeMillis())
 			{

@@ -35,6 +35,56 @@ class GameDriver
         display().keyReleased(key);
     }
 
+    /** Holds a key down for ms milliseconds, long enough for the 50 ms game loop to see it. */
+    static void hold(int key, long ms) throws Exception
+    {
+        display().keyPressed(key);
+        Thread.sleep(ms);
+        display().keyReleased(key);
+    }
+
+    static MyPlayer player() throws Exception
+    {
+        return (MyPlayer)get("player");
+    }
+
+    /** From the main menu or from play, starts a new game and waits for play on level 1. */
+    static void newGame() throws Exception
+    {
+        if(RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.HIGHSCORES_STATE)
+        {
+            waitFor(() -> ((Integer)get("iv_boxIndex")).intValue() >= 130, 2000);
+            press(FIRE);
+            waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+        }
+        if(RajuFightClub_SmallCanvas.gameState != RajuFightClub_SmallCanvas.MAINMENU_STATE)
+        {
+            press(RSK);
+            waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+            choose("MAIN MENU");
+        }
+        choose("START");
+        choose("NEW GAME");
+        if("YES".equals(((String[])get("menuItems"))[1]))
+            choose("YES");
+        waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
+    }
+
+    /** Starts a new game and walks the player past each level's end until the level is reached. */
+    static void reachLevel(int level) throws Exception
+    {
+        newGame();
+        while(RajuFightClub_SmallCanvas.currentLevel < level)
+        {
+            int from = RajuFightClub_SmallCanvas.currentLevel;
+            player().setPosition(RajuFightClub_SmallCanvas.MAP_WIDTH - 100, player().getY());
+            display().keyPressed(RIGHT);
+            waitFor(() -> RajuFightClub_SmallCanvas.currentLevel != from, 5000);
+            display().keyReleased(RIGHT);
+            waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
+        }
+    }
+
     /** Fails unless the condition holds within ms milliseconds. */
     static void waitFor(Condition condition, long ms) throws Exception
     {
