@@ -79,7 +79,8 @@ class GameDriver
             int from = RajuFightClub_SmallCanvas.currentLevel;
             player().setPosition(RajuFightClub_SmallCanvas.MAP_WIDTH - 100, player().getY());
             display().keyPressed(RIGHT);
-            waitFor(() -> RajuFightClub_SmallCanvas.currentLevel != from, 5000);
+            waitFor(() -> RajuFightClub_SmallCanvas.currentLevel != from
+                && RajuFightClub_SmallCanvas.gameState != RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
             display().keyReleased(RIGHT);
             waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
         }

@@ -144,4 +144,38 @@ public class PlayTest
         GameDriver.choose("RESUME");
         assertTrue(state(RajuFightClub_SmallCanvas.PLAYING_STATE));
     }
+
+    @Test
+    public void upTakesALevelThreePackAboveThePlayersMiddle() throws Exception
+    {
+        GameDriver.reachLevel(3);
+        MyPlayer player = GameDriver.player();
+        GameDriver.waitFor(() -> player.playerState == MyPlayer.IDLE_STATE, 2000);
+        player.health = 20;
+        int[] pack = ((int[][])GameDriver.get("healthRects"))[0];
+        pack[0] = player.getX();
+        pack[1] = player.getY() + 10;
+        GameDriver.hold(GameDriver.UP, 200);
+        assertEquals(50, player.health);
+        assertFalse(((boolean[])GameDriver.get("healthFlag"))[0]);
+    }
+
+    @Test
+    public void levelFourPacksComeBackAndTheBossTakesOne() throws Exception
+    {
+        GameDriver.reachLevel(4);
+        MyPlayer player = GameDriver.player();
+        player.health = 20;
+        player.setPosition(60, player.getY());
+        GameDriver.hold(GameDriver.DOWN, 300);
+        assertEquals(50, player.health);
+        boolean[] shown = (boolean[])GameDriver.get("healthFlag");
+        assertFalse(shown[0]);
+        GameDriver.waitFor(() -> shown[0], 8000);
+        player.setPosition(200, player.getY());
+        MyPlayer boss = ((MyPlayer[])GameDriver.get("goon"))[0];
+        boss.health = 20;
+        GameDriver.waitFor(() -> boss.health == 50, 8000);
+        assertFalse(shown[0] && shown[1]);
+    }
 }
