@@ -20,7 +20,7 @@ class GameDriver
     static void start() throws Exception
     {
         Headless.main(new String[]{"--usesystemclassloader", "JamesFightClub"});
-        waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 20000);
+        waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 20000);
         canvas = (RajuFightClub_SmallCanvas)display().getCurrent();
     }
 
@@ -53,21 +53,21 @@ class GameDriver
     {
         if(RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.HIGHSCORES_STATE)
         {
-            waitFor(() -> ((Integer)get("iv_boxIndex")).intValue() >= 130, 2000);
+            waitForBox();
             press(FIRE);
-            waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+            waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
         }
         if(RajuFightClub_SmallCanvas.gameState != RajuFightClub_SmallCanvas.MAINMENU_STATE)
         {
             press(RSK);
-            waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+            waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
             choose("MAIN MENU");
         }
         choose("START");
         choose("NEW GAME");
         if("YES".equals(((String[])get("menuItems"))[1]))
             choose("YES");
-        waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
+        waitForState(RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
     }
 
     /** Starts a new game and walks the player past each level's end until the level is reached. */
@@ -82,7 +82,7 @@ class GameDriver
             waitFor(() -> RajuFightClub_SmallCanvas.currentLevel != from
                 && RajuFightClub_SmallCanvas.gameState != RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
             display().keyReleased(RIGHT);
-            waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
+            waitForState(RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
         }
     }
 
@@ -98,12 +98,35 @@ class GameDriver
         }
     }
 
-    /** Reads one of the canvas's private fields. */
-    static Object get(String name) throws Exception
+    /** Fails unless the game reaches the state within ms milliseconds. */
+    static void waitForState(int state, long ms) throws Exception
+    {
+        waitFor(() -> RajuFightClub_SmallCanvas.gameState == state, ms);
+    }
+
+    /** Waits until a text box has finished growing and reads keys. */
+    static void waitForBox() throws Exception
+    {
+        waitFor(() -> ((Integer)get("iv_boxIndex")).intValue() >= 130, 2000);
+    }
+
+    static Field field(String name) throws Exception
     {
         Field f = RajuFightClub_SmallCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(canvas);
+        return f;
+    }
+
+    /** Reads one of the canvas's private fields. */
+    static Object get(String name) throws Exception
+    {
+        return field(name).get(canvas);
+    }
+
+    /** Writes one of the canvas's private fields. */
+    static void set(String name, Object value) throws Exception
+    {
+        field(name).set(canvas, value);
     }
 
     static int menuIndex() throws Exception

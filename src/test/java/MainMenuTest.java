@@ -40,18 +40,18 @@ public class MainMenuTest
     {
         GameDriver.choose("HELP");
         assertEquals(RajuFightClub_SmallCanvas.HELP_STATE, RajuFightClub_SmallCanvas.gameState);
-        GameDriver.waitFor(() -> ((Integer)GameDriver.get("iv_boxIndex")).intValue() >= 130, 2000);
+        GameDriver.waitForBox();
         GameDriver.press(GameDriver.DOWN);
         GameDriver.waitFor(() -> ((Integer)GameDriver.get("fCurLine")).intValue() > 0, 2000);
         GameDriver.press(GameDriver.UP);
         GameDriver.waitFor(() -> ((Integer)GameDriver.get("fCurLine")).intValue() == 0, 2000);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
         GameDriver.choose("ABOUT");
         assertEquals(RajuFightClub_SmallCanvas.ABOUT_STATE, RajuFightClub_SmallCanvas.gameState);
-        GameDriver.waitFor(() -> ((Integer)GameDriver.get("iv_boxIndex")).intValue() >= 130, 2000);
+        GameDriver.waitForBox();
         GameDriver.press(GameDriver.LSK);
-        GameDriver.waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
     }
 
     @Test
@@ -65,9 +65,9 @@ public class MainMenuTest
         GameDriver.waitFor(() -> GameDriver.get("names") != null, 2000);
         assertEquals("ANN   ", ((String[])GameDriver.get("names"))[0]);
         assertEquals(120, ((int[])GameDriver.get("scores"))[0]);
-        GameDriver.waitFor(() -> ((Integer)GameDriver.get("iv_boxIndex")).intValue() >= 130, 2000);
+        GameDriver.waitForBox();
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor(() -> RajuFightClub_SmallCanvas.gameState == RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class PlayTest
         RajuFightClub_SmallCanvas.score = 40;
         GameDriver.player().health = 1;
         GameDriver.display().keyPressed(GameDriver.RIGHT);
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.UI_STATE), 15000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.UI_STATE, 15000);
         GameDriver.display().keyReleased(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         Thread.sleep(200);
@@ -94,12 +94,12 @@ public class PlayTest
         boss.health = 0;
         boss.setDeadState(false);
         GameDriver.display().keyPressed(GameDriver.RIGHT);
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.UI_STATE), 8000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.UI_STATE, 8000);
         GameDriver.display().keyReleased(GameDriver.RIGHT);
         assertTrue(((String[])GameDriver.get("fSplitText"))[0].startsWith("CONGRAT"));
         GameDriver.press(50);
         GameDriver.press(GameDriver.LSK);
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.HIGHSCORES_STATE), 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.HIGHSCORES_STATE, 2000);
     }
 
     @Test
@@ -119,13 +119,13 @@ public class PlayTest
     {
         GameDriver.newGame();
         GameDriver.press(GameDriver.RSK);
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.MAINMENU_STATE), 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
         assertEquals("RESUME", GameDriver.menuItem());
         GameDriver.choose("RESUME");
         assertTrue(state(RajuFightClub_SmallCanvas.PLAYING_STATE));
         RajuFightClub_SmallCanvas.score = 25;
         GameDriver.press(42);
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.MAINMENU_STATE), 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
         GameDriver.choose("MAIN MENU");
         GameDriver.choose("START");
         assertEquals("RESUME", GameDriver.menuItem());
@@ -134,11 +134,11 @@ public class PlayTest
         assertEquals("RESUME", GameDriver.menuItem());
         GameDriver.choose("NEW GAME");
         GameDriver.choose("YES");
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.PLAYING_STATE), 5000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.PLAYING_STATE, 5000);
         assertEquals(0, RajuFightClub_SmallCanvas.score);
         assertEquals(1, RajuFightClub_SmallCanvas.currentLevel);
         GameDriver.display().setCurrent(new Form("call"));
-        GameDriver.waitFor(() -> state(RajuFightClub_SmallCanvas.MAINMENU_STATE), 2000);
+        GameDriver.waitForState(RajuFightClub_SmallCanvas.MAINMENU_STATE, 2000);
         GameDriver.display().setCurrent(GameDriver.canvas);
         GameDriver.waitFor(() -> GameDriver.canvas.isShown(), 2000);
         GameDriver.choose("RESUME");

@@ -94,17 +94,13 @@ public class RulesTest
     {
         char[] name = (char[])GameDriver.get("uName");
         Arrays.fill(name, ' ');
-        java.lang.reflect.Field f = RajuFightClub_SmallCanvas.class.getDeclaredField("nameIndex");
-        f.setAccessible(true);
-        f.setInt(canvas, 0);
-        f = RajuFightClub_SmallCanvas.class.getDeclaredField("takeInput");
-        f.setAccessible(true);
-        f.setBoolean(canvas, true);
+        GameDriver.set("nameIndex", 0);
+        GameDriver.set("takeInput", true);
         int[][] taps = {{57, 57, 57, 57}, {56}, {55, 55, 55, 55, 55}, {56, 56, 56, 56}, {50, 50, 50, 50, 50}, {54, 54, 54}};
         for(int[] key : taps)
             for(int code : key)
                 canvas.keyReleased(code);
-        f.setBoolean(canvas, false);
+        GameDriver.set("takeInput", false);
         assertEquals("ZT78AO", new String(name));
     }
 
