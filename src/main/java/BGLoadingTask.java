@@ -27,7 +27,7 @@ public class BGLoadingTask extends TimerTask {
     }
 
     public void run() {
-        // A fixed-rate task may still run after cancel(), so a full array ends the work here.
+        // The last layer cancels the task; a run after that, with the array full, does nothing.
         if (layersLoaded >= layers.length) {
             cancel();
             return;
