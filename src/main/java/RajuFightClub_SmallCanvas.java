@@ -2170,11 +2170,11 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 	{
 		// Digit keys 2..9 (key codes 50..57) enter letters in multi-tap style. Key 1 (49) falls to
 		// the else branch below and enters '-'.
-		if( (keyCode > 49) && (keyCode <= 57) )
+		if( (keyCode >= 49) && (keyCode <= 57) )
 		{
 			// Pressing the same key again within WAIT_TIME replaces the previous character instead
 			// of adding a new one, and repeatIndex moves through that key's letters.
-			if((lastKey == keyCode) && (keyDelay > System.currentTimeMillis()) &&  nameIndex > 0)
+			if((lastKey == keyCode) && (keyCode > 49) && (keyDelay > System.currentTimeMillis()) &&  nameIndex > 0)
 			{
 				nameIndex--;
                 repeatIndex++;

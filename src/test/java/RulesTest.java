@@ -102,6 +102,12 @@ public class RulesTest
                 canvas.keyReleased(code);
         GameDriver.set("takeInput", false);
         assertEquals("ZT78AO", new String(name));
+        Arrays.fill(name, ' ');
+        GameDriver.set("nameIndex", 0);
+        GameDriver.set("takeInput", true);
+        for(int code : new int[] {50, 49, 53, 49, 49})
+            canvas.keyReleased(code);
+        assertEquals("A-J-- ", new String(name));
     }
 
     @Test
