@@ -43,11 +43,11 @@ public class BGLayer {
 	        	Graphics g = BGLoadingTask.allFrames[tileIndex].getGraphics();
 	        	
 	        	g.setColor(0xBEDDF3);
-	        	g.fillRect(0, 0, 12, 12);
+	        	g.fillRect(0, 0, cellWidth, cellHeight);
 	        	// Frame k is cut from the source sheet at column k%imageColumns, row
-	        	// k/imageColumns; e.g. with 10 columns, frame 23 is drawn offset by (-36, -24) so
-	        	// that cell lands at the origin.
-	        	g.drawImage(BGLoadingTask.sourceImage, -(tileIndex%BGLoadingTask.imageColumns)*12, -(tileIndex/BGLoadingTask.imageColumns)*12, 0);
+	        	// k/imageColumns; e.g. with 10 columns of 12x12 tiles, frame 23 is drawn offset by
+	        	// (-36, -24) so that cell lands at the origin.
+	        	g.drawImage(BGLoadingTask.sourceImage, -(tileIndex%BGLoadingTask.imageColumns)*cellWidth, -(tileIndex/BGLoadingTask.imageColumns)*cellHeight, 0);
 	        } catch (Exception e) {
 	        }
 			
@@ -82,9 +82,9 @@ public class BGLayer {
         if (visible) {
     	    // Only the cells overlapping the view are drawn: up to 16 columns by 21 rows, starting
     	    // at the cell under the view's top-left and clipped to the grid.
-    	    int startcol = (translatedX - x)/12;
+    	    int startcol = (translatedX - x)/cellWidth;
     	    if (startcol<0) startcol = 0;
-    	    int startrow = (translatedY - y)/12;
+    	    int startrow = (translatedY - y)/cellHeight;
     	    if (startrow<0) startrow = 0;
     	    int endcol = startcol + 16;
     	    int endrow = startrow + 21;
@@ -97,7 +97,7 @@ public class BGLayer {
     				int frameNo = cellMatrix[j][i];
     				if (frameNo > 0) {
     					frameNo--;
-    					g.drawImage(BGLoadingTask.allFrames[frameNo], x + i*12, y + j*12, 0);
+    					g.drawImage(BGLoadingTask.allFrames[frameNo], x + i*cellWidth, y + j*cellHeight, 0);
     				}
     			}
     		}

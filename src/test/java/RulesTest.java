@@ -205,4 +205,25 @@ public class RulesTest
         assertEquals(3, task.layersLoaded);
         assertEquals(1920, three[2].getX());
     }
+
+    @Test
+    public void layerCutsAndPlacesTilesOfItsOwnSize() throws Exception
+    {
+        // a sheet of two 16x16 tiles, red then green; the layer's second cell shows the green one
+        int[] sheet = new int[32*16];
+        for(int i = 0; i < sheet.length; i++)
+            sheet[i] = i%32 < 16 ? 0xFF0000 : 0x00FF00;
+        BGLoadingTask.sourceImage = Image.createRGBImage(sheet, 32, 16, false);
+        BGLoadingTask.imageColumns = 2;
+        BGLoadingTask.numberOfTiles = 2;
+        BGLoadingTask.allFrames = new Image[2];
+        BGLayer layer = new BGLayer(2, 1, 16, 16);
+        layer.setCell(1, 0, 2);
+        Image screen = Image.createImage(32, 16);
+        layer.paint(screen.getGraphics(), 0, 0);
+        int[] shown = new int[32*16];
+        screen.getRGB(shown, 0, 32, 0, 0, 32, 16);
+        for(int i = 0; i < shown.length; i++)
+            assertEquals("pixel " + i, i%32 < 16 ? 0xFFFFFF : 0x00FF00, shown[i] & 0xFFFFFF);
+    }
 }
