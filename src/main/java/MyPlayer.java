@@ -991,6 +991,7 @@ class MyPlayer extends Sprite
                 case LEFTUP:
                 case RIGHTUP:
                     playerState = IDLE_STATE;
+                    ducking = false;
                     setFrameSequence(idleFrameSequence);
                     break;
                 case LEFT:
