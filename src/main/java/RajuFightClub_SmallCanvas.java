@@ -369,6 +369,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                          case 3:
                              g.setClip(MIDX - temp, 0, temp << 1, SCREEN_HEIGHT);
                              temp += SCREEN_WIDTH/30;
+                             break;
                          default:
                              g.setClip(MIDX - temp, MIDY - temp, temp << 1, temp << 1);
                              temp += SCREEN_HEIGHT/30;
@@ -675,6 +676,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                         case 3:
                             g.setClip(MIDX - temp, 0, temp << 1, SCREEN_HEIGHT);
                             temp += SCREEN_WIDTH/30;
+                            break;
                         default:
                             g.setClip(MIDX - temp, MIDY - temp, temp << 1, temp << 1);
                             temp += SCREEN_HEIGHT/30;
