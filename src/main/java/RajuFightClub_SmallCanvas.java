@@ -402,7 +402,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
  					    ex.printStackTrace();
  					}
                  }
-                 else if(traverseIndex > 30 && traverseIndex < 83)
+                 else if(traverseIndex > 0 && traverseIndex < 83)
                  {
                 	 g.drawImage(titleImage, 0, 0, 0);
                  }
