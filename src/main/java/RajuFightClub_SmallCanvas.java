@@ -2410,8 +2410,14 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
         try
         {
             rs = RecordStore.openRecordStore("JDB",true);
-            rec = rs.getRecord(1);
-            rs.closeRecordStore();
+            try
+            {
+                rec = rs.getRecord(1);
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch(Exception e)
         {
