@@ -7,9 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -969,11 +967,11 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 					if(player.playerState == 6)
 					{
 						processGoons();
-						((Sprite)player).paint(g);
+						player.paint(g);
 					}
 					else
 					{
-						((Sprite)player).paint(g);
+						player.paint(g);
 						// goons update
 						processGoons();
 					}
@@ -1006,11 +1004,11 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 					if(player.playerState == 6)
 					{						
 						processGoons();
-						((Sprite)player).paint(g);
+						player.paint(g);
 					}
 					else
 					{
-						((Sprite)player).paint(g);
+						player.paint(g);
 						// goons update
 						processGoons();
 					}
@@ -1025,7 +1023,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 							{
 								// In level 3, a pack above the player's middle is taken with UP
 								// and one below with DOWN; the matching arrow hint is shown.
-								if(healthRects[i][1] < ((Layer)player).getY() + ((Layer)player).getHeight()/2)
+								if(healthRects[i][1] < player.getY() + player.getHeight()/2)
 								{
 									g.drawImage(softKeyLabels[4], -g.getTranslateX() + MIDX, -g.getTranslateY() + SCREEN_HEIGHT - 2, 33);
 									if((states & UP_PRESSED) != 0 && (states & FIRE_PRESSED) == 0)
@@ -1052,22 +1050,22 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                 break;
             case 4:        	
             	// The level 4 arena keeps the player between x 50 and 480.
-            	if(((Layer)player).getX() < 50)
+            	if(player.getX() < 50)
             	{
-            		((Layer)player).setPosition(50, ((Layer)player).getY());
+            		player.setPosition(50, player.getY());
             	}
-            	else if(((Layer)player).getX() > 480)
+            	else if(player.getX() > 480)
             	{
-            		((Layer)player).setPosition(480, ((Layer)player).getY());
+            		player.setPosition(480, player.getY());
             	}
             	if( player.playerState == 6 || goon[0].health <= 0 )
             	{
             		processReddy();
-            		((Sprite)player).paint(g);	                  
+            		player.paint(g);	                  
                 }
             	else
             	{
-            		((Sprite)player).paint(g);	                  
+            		player.paint(g);	                  
                     processReddy();
             	}               
 				// availableHealthPack ends as the lowest-index visible pack. processReddy passes
@@ -1120,7 +1118,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
     			}               	
             	// After the boss is dead, reaching the far-right area of the map finishes the
             	// game.
-            	if(goon[0].health <= 0 && player.collidesWith(RajuFightClub_SmallCanvas.MAP_WIDTH - 50, RajuFightClub_SmallCanvas.SCREEN_HEIGHT - 90, RajuFightClub_SmallCanvas.MAP_WIDTH, RajuFightClub_SmallCanvas.SCREEN_HEIGHT))
+            	if(goon[0].health <= 0 && player.collidesWith(MAP_WIDTH - 50, SCREEN_HEIGHT - 90, MAP_WIDTH, SCREEN_HEIGHT))
 				{
             		gameOver = true;
             		gameOver();
@@ -1145,18 +1143,18 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		// that level.
 		MyPlayer.cv_isTakingDamage = 0;
 		boolean playerUnderAttack = false;
-		if(goon[0].health > 0 && player.collidesWith(((Layer)goon[0]).getX(), ((Layer)goon[0]).getY(), ((Layer)goon[0]).getX() + ((Layer)goon[0]).getWidth(), ((Layer)goon[0]).getY() + ((Layer)goon[0]).getHeight()))
+		if(goon[0].health > 0 && player.collidesWith(goon[0].getX(), goon[0].getY(), goon[0].getX() + goon[0].getWidth(), goon[0].getY() + goon[0].getHeight()))
 		{
 			playerUnderAttack = true;
 		}
 		goon[0].aiReddy(availableHealthPack < 0 ? null : healthRects[availableHealthPack], player, playerUnderAttack);				
-		((Sprite)goon[0]).paint(g);
+		goon[0].paint(g);
 		if(player.playerState == 6 && !MyPlayer.cv_isDamaging && goon[0].playerState != 5 
-			&& ((Sprite)player).collidesWith(goon[0],false))
+			&& player.collidesWith(goon[0],false))
 		{
 			// 27 px decides which side of the boss the player is on. A hit lands only when the
 			// facing and move type match that side, so one branch allows back kicks.
-			if((((Layer)player).getX() + 27) <= ((Layer)goon[0]).getX())
+			if((player.getX() + 27) <= goon[0].getX())
 			{
 				if(player.iv_forward)
 				{
@@ -1201,17 +1199,17 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		int attackingGoon = -1;
 		int offsetX = -g.getTranslateX();
 		int offsetY = -g.getTranslateY();
-		int px1 = ((Layer)player).getX();
+		int px1 = player.getX();
 		// Only the first overlapping goon, scanning from the last index down, counts as the
 		// attacker this frame.
 		for(int i = goon.length-1; i>=0; i--)
-		if(goon[i].health > 0 && player.collidesWith(((Layer)goon[i]).getX(), ((Layer)goon[i]).getY(), ((Layer)goon[i]).getX() + ((Layer)goon[i]).getWidth(), ((Layer)goon[i]).getY() + ((Layer)goon[i]).getHeight()))
+		if(goon[i].health > 0 && player.collidesWith(goon[i].getX(), goon[i].getY(), goon[i].getX() + goon[i].getWidth(), goon[i].getY() + goon[i].getHeight()))
 		{
 			playerUnderAttack = true;
 			attackingGoon = i;
 			// cv_isTakingDamage holds the side of the attack: 1 when the goon is right of the
 			// player's centre, -1 when it is left.
-			if((px1 + player.frameWidth/2) <= ((Layer)goon[attackingGoon]).getX())
+			if((px1 + player.frameWidth/2) <= goon[attackingGoon].getX())
 			{
 				MyPlayer.cv_isTakingDamage = 1;
 			}
@@ -1231,13 +1229,13 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		if(currentLevel == 4)
 		{
 			goon[0].aiReddy(availableHealthPack < 0 ? null : healthRects[availableHealthPack], player, playerUnderAttack);				
-			((Sprite)goon[0]).paint(g);
+			goon[0].paint(g);
 			g.setColor(0xff0000);			
-			g.fillRect(((Layer)goon[0]).getX(), ((Layer)goon[0]).getY() - 5, 25, 3);
+			g.fillRect(goon[0].getX(), goon[0].getY() - 5, 25, 3);
 			g.setColor(0x00ff00);			
 			// The bar is 25 px wide for 50 health, so health/2 gives the green part. For example,
 			// 30 health fills 15 px.
-			g.fillRect(((Layer)goon[0]).getX(), ((Layer)goon[0]).getY() - 5, goon[0].health/2, 3);
+			g.fillRect(goon[0].getX(), goon[0].getY() - 5, goon[0].health/2, 3);
 		}
 		else
 		{
@@ -1252,12 +1250,12 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 					if(goon[i].health > 0)
 					{
 						g.setColor(0xff0000);			
-						g.fillRect(((Layer)goon[i]).getX(), ((Layer)goon[i]).getY() - 5, 25, 3);
+						g.fillRect(goon[i].getX(), goon[i].getY() - 5, 25, 3);
 						g.setColor(0x00ff00);			
-						g.fillRect(((Layer)goon[i]).getX(), ((Layer)goon[i]).getY() - 5, goon[i].health/2, 3);
+						g.fillRect(goon[i].getX(), goon[i].getY() - 5, goon[i].health/2, 3);
 					}
 					// draw goons sprite 
-					((Sprite)goon[i]).paint(g);
+					goon[i].paint(g);
 					goon[i].isVisible = true;				
 				}
 			}
@@ -1274,9 +1272,9 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		// The player's attack lands only on the current attacker, and only when facing it
 		// (iv_forward toward a goon on the right, backward toward one on the left).
 		if(player.playerState == 6 && !MyPlayer.cv_isDamaging && attackingGoon >= 0 && goon[attackingGoon].playerState != 5 
-			&& ((Sprite)player).collidesWith(goon[attackingGoon],false))
+			&& player.collidesWith(goon[attackingGoon],false))
 		{
-			if((px1 + player.frameWidth/2) <= ((Layer)goon[attackingGoon]).getX())
+			if((px1 + player.frameWidth/2) <= goon[attackingGoon].getX())
 			{
 				if(player.iv_forward)
 				{
@@ -1294,7 +1292,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
     {
     	// draw HUDs
 		if(playerUnderAttack)
-			g.setColor(0x99 + RajuFightClub_SmallCanvas.nextSignedInt(50), 0x22 + RajuFightClub_SmallCanvas.nextSignedInt(20), 0x22 + RajuFightClub_SmallCanvas.nextSignedInt(20));
+			g.setColor(0x99 + nextSignedInt(50), 0x22 + nextSignedInt(20), 0x22 + nextSignedInt(20));
 		else
 			g.setColor(0x11aa11);
 		int offsetY =  -g.getTranslateY(), offsetX =  -g.getTranslateX();
@@ -1332,8 +1330,8 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
     
     private void updateScrolling()
     {
-        int diffX = 0, px = ((Layer)player).getX() + (player.frameWidth >> 1);
-        int diffY = 0, py = ((Layer)player).getY() - 20;
+        int diffX = 0, px = player.getX() + (player.frameWidth >> 1);
+        int diffY = 0, py = player.getY() - 20;
         // The camera holds the player's centre at MIDX once past it; before that the view stays at
         // the map start.
         if(px >= MIDX)
@@ -1346,7 +1344,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             if(py > MIDY)
                 diffY = MIDY - py;
         }
-        else if(((Layer)player).getY() > SCREEN_HEIGHT)
+        else if(player.getY() > SCREEN_HEIGHT)
         {
         	if(language == 0)
             {
@@ -1373,9 +1371,9 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 	    g.translate(diffX - g.getTranslateX(), diffY - g.getTranslateY());	
 	    int offsetX = -g.getTranslateX();
 	    // The view is clamped so it never scrolls past MAP_WIDTH on the right.
-	    if(offsetX + SCREEN_WIDTH > RajuFightClub_SmallCanvas.MAP_WIDTH)
+	    if(offsetX + SCREEN_WIDTH > MAP_WIDTH)
 	    {
-			g.translate(offsetX + SCREEN_WIDTH - RajuFightClub_SmallCanvas.MAP_WIDTH, 0);
+			g.translate(offsetX + SCREEN_WIDTH - MAP_WIDTH, 0);
 	    }
     }
     
@@ -1427,10 +1425,10 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 				for(int i = healthFlag.length -1; i>=0; i--)
 					healthFlag[i] = true;
                 player.reset(0);
-                ((Layer)player).setPosition(60, SCREEN_HEIGHT - 75);
+                player.setPosition(60, SCREEN_HEIGHT - 75);
                 for(int i = goon.length-1; i>=0; i--)
                 {
-                    ((Layer)goon[i]).setPosition(((Layer)player).getX() + 200 + i*100, ((Layer)player).getY() - (goon[i].frameHeight - player.frameHeight));
+                    goon[i].setPosition(player.getX() + 200 + i*100, player.getY() - (goon[i].frameHeight - player.frameHeight));
                 }
             break;
             case 2:            	
@@ -1449,15 +1447,15 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 				healthFlag = new boolean[healthRects.length];
 				for(int i = healthFlag.length -1; i>=0; i--)
 					healthFlag[i] = true;
-			    ((Layer)player).setPosition(35, SCREEN_HEIGHT - 75);
+			    player.setPosition(35, SCREEN_HEIGHT - 75);
 			    for(int i = goon.length-1; i>=0; i--)
 			    {
-			        ((Layer)goon[i]).setPosition(((Layer)player).getX() + 110 + i*260, ((Layer)player).getY() - (((Layer)goon[i]).getHeight() - ((Layer)player).getHeight()));
+			        goon[i].setPosition(player.getX() + 110 + i*260, player.getY() - (goon[i].getHeight() - player.getHeight()));
 			    }		    
 			break;
             case 4:
             	player.reset(0);
-		    	((Layer)player).setPosition(30, SCREEN_HEIGHT - 70);
+		    	player.setPosition(30, SCREEN_HEIGHT - 70);
 				healthRects = new int[][]{{72, SCREEN_HEIGHT - 24},
 											{ 300, SCREEN_HEIGHT - 24 }};				
 				healthFlag = new boolean[healthRects.length];
@@ -1475,7 +1473,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 				{
 					ex.printStackTrace();
 				}				
-		    	((Layer)goon[0]).setPosition(((Layer)player).getX() + 200, SCREEN_HEIGHT - 90);
+		    	goon[0].setPosition(player.getX() + 200, SCREEN_HEIGHT - 90);
             	break;
             default:
         }	
@@ -2348,13 +2346,13 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		if(soundVolume > 0)
 		{
 	        // Each player's VolumeControl takes the same 0..100 level as the setting.
-	        VolumeControl vc = (VolumeControl)((Controllable)musicPlayer[BACKGROUNDSOUND]).getControl( "VolumeControl" );
+	        VolumeControl vc = (VolumeControl)musicPlayer[BACKGROUNDSOUND].getControl( "VolumeControl" );
 	        vc.setLevel(soundVolume);
-	        vc = (VolumeControl)((Controllable)musicPlayer[BACKGROUNDSOUND]).getControl( "VolumeControl" );
+	        vc = (VolumeControl)musicPlayer[BACKGROUNDSOUND].getControl( "VolumeControl" );
 	        vc.setLevel(soundVolume);
-	        vc = (VolumeControl)((Controllable)musicPlayer[PUNCHSOUND]).getControl( "VolumeControl" );
+	        vc = (VolumeControl)musicPlayer[PUNCHSOUND].getControl( "VolumeControl" );
 	        vc.setLevel(soundVolume);
-	        vc = (VolumeControl)((Controllable)musicPlayer[ATTACKSOUND]).getControl( "VolumeControl" );
+	        vc = (VolumeControl)musicPlayer[ATTACKSOUND].getControl( "VolumeControl" );
 	        vc.setLevel(soundVolume);
 		}
 		else
@@ -2656,11 +2654,11 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 				{
 					if((text.charAt(i) >= '0') && (text.charAt(i)<= '9'))
 					{
-						letter = (int)text.charAt(i) - 16;
+						letter = text.charAt(i) - 16;
 					}
 					else
 					{
-						letter = ((int)text.charAt(i)) - 65;
+						letter = text.charAt(i) - 65;
 					}
 					
 					tempChar = text.charAt(i);
@@ -2752,16 +2750,16 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		    g.setColor(0x96fffe);
 			g.drawRect(MIDX - (iv_boxIndex >> 1), MIDY - (iv_boxIndex >> 1), iv_boxIndex, iv_boxIndex);
 	    	iv_boxCorners.setFrame(0);
-	    	((Layer)iv_boxCorners).setPosition(MIDX - (iv_boxIndex >> 1), MIDY - (iv_boxIndex >> 1));
+	    	iv_boxCorners.setPosition(MIDX - (iv_boxIndex >> 1), MIDY - (iv_boxIndex >> 1));
 	    	iv_boxCorners.paint(g);
 	    	iv_boxCorners.setFrame(1);
-	    	((Layer)iv_boxCorners).setPosition(MIDX + (iv_boxIndex >> 1) - 7, MIDY - (iv_boxIndex >> 1));
+	    	iv_boxCorners.setPosition(MIDX + (iv_boxIndex >> 1) - 7, MIDY - (iv_boxIndex >> 1));
 	    	iv_boxCorners.paint(g);
 	    	iv_boxCorners.setFrame(2);
-	    	((Layer)iv_boxCorners).setPosition(MIDX - (iv_boxIndex >> 1), MIDY + (iv_boxIndex >> 1) - 7);
+	    	iv_boxCorners.setPosition(MIDX - (iv_boxIndex >> 1), MIDY + (iv_boxIndex >> 1) - 7);
 	    	iv_boxCorners.paint(g);
 	    	iv_boxCorners.setFrame(3);
-	    	((Layer)iv_boxCorners).setPosition(MIDX + (iv_boxIndex >> 1) - 7, MIDY + (iv_boxIndex >> 1) - 7);
+	    	iv_boxCorners.setPosition(MIDX + (iv_boxIndex >> 1) - 7, MIDY + (iv_boxIndex >> 1) - 7);
 	    	iv_boxCorners.paint(g);
 			// Key states are read and thrown away while the box grows, so a press made during the
 			// animation does not count afterwards.
@@ -2773,16 +2771,16 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 	   	g.setColor(0x96fffe);
 		g.drawRect(MIDX - 65, MIDY - 65, 130, 130);
     	iv_boxCorners.setFrame(0);
-    	((Layer)iv_boxCorners).setPosition(MIDX - 65, MIDY - 65);
+    	iv_boxCorners.setPosition(MIDX - 65, MIDY - 65);
     	iv_boxCorners.paint(g);
     	iv_boxCorners.setFrame(1);
-    	((Layer)iv_boxCorners).setPosition(MIDX + 65 - 7, MIDY - 65);
+    	iv_boxCorners.setPosition(MIDX + 65 - 7, MIDY - 65);
     	iv_boxCorners.paint(g);
     	iv_boxCorners.setFrame(2);
-    	((Layer)iv_boxCorners).setPosition(MIDX - 65, MIDY + 65 - 7);
+    	iv_boxCorners.setPosition(MIDX - 65, MIDY + 65 - 7);
     	iv_boxCorners.paint(g);
     	iv_boxCorners.setFrame(3);
-    	((Layer)iv_boxCorners).setPosition(MIDX + 65 - 7, MIDY + 65 - 7);
+    	iv_boxCorners.setPosition(MIDX + 65 - 7, MIDY + 65 - 7);
     	iv_boxCorners.paint(g);
 		return true;
 	}
@@ -2964,8 +2962,8 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		
 		// Lines per page depend on the box height. For example, 125 px with a 10 px font and 4 px
 		// spacing gives 125/14 = 8 lines.
-		fLinesPerPage = (int) (box_height / dist_between_lines);
-		fTotalPages = (int) (fLinesInStringArray / fLinesPerPage);
+		fLinesPerPage = box_height / dist_between_lines;
+		fTotalPages = fLinesInStringArray / fLinesPerPage;
 		
 		for( i = fCurLine; i < (fCurLine+fLinesPerPage); i++ )
 		{		
