@@ -468,10 +468,10 @@ class MyPlayer extends Sprite
             {
                 if (RajuFightClub_SmallCanvas.soundVolume > 0)
                 {
-                    if (RajuFightClub_SmallCanvas.musicPlayer[2]
+                    if (RajuFightClub_SmallCanvas.musicPlayer[RajuFightClub_SmallCanvas.ATTACKSOUND]
                             .getState() != Player.STARTED)
                     {
-                        RajuFightClub_SmallCanvas.musicPlayer[2]
+                        RajuFightClub_SmallCanvas.musicPlayer[RajuFightClub_SmallCanvas.ATTACKSOUND]
                                 .start();
                     }
                 }
@@ -1757,7 +1757,7 @@ class MyPlayer extends Sprite
         {
             setPosition(player.getX() + 35, getY());
         }
-        int currentKeys = 6 + RajuFightClub_SmallCanvas.nextInt(5);
+        int currentKeys = FIRE + RajuFightClub_SmallCanvas.nextInt(5);
         if ((player.playerState == DUCKING_STATE)
                 && (RajuFightClub_SmallCanvas.nextInt(10) < 3))
         {
@@ -2120,10 +2120,10 @@ class MyPlayer extends Sprite
             {
                 if (RajuFightClub_SmallCanvas.soundVolume > 0)
                 {
-                    if (RajuFightClub_SmallCanvas.musicPlayer[1]
+                    if (RajuFightClub_SmallCanvas.musicPlayer[RajuFightClub_SmallCanvas.PUNCHSOUND]
                             .getState() != Player.STARTED)
                     {
-                        RajuFightClub_SmallCanvas.musicPlayer[1]
+                        RajuFightClub_SmallCanvas.musicPlayer[RajuFightClub_SmallCanvas.PUNCHSOUND]
                                 .start();
                     }
                 }

@@ -225,20 +225,20 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             player = new MyPlayer(image, 49, 49, 0);
             iv_healthPack = Image.createImage("/h.png");
             iv_headsImage = new Image[3];
-            iv_headsImage[0] = Image.createImage("/ph.png");
-            iv_headsImage[1] = Image.createImage("/mh.png");
+            iv_headsImage[PLAYERS_HEAD] = Image.createImage("/ph.png");
+            iv_headsImage[GOON_HEAD] = Image.createImage("/mh.png");
             softKeyLabels = new Image[6];
-            softKeyLabels[0] = Image.createImage("/use.png");
-            softKeyLabels[1] = Image.createImage("/ok.png");
-            softKeyLabels[2] = Image.createImage("/cancel.png");
-            softKeyLabels[3] = Image.createImage("/pause.png");
+            softKeyLabels[USE] = Image.createImage("/use.png");
+            softKeyLabels[OK] = Image.createImage("/ok.png");
+            softKeyLabels[CANCEL] = Image.createImage("/cancel.png");
+            softKeyLabels[PAUSE] = Image.createImage("/pause.png");
             softKeyLabels[4] = Image.createImage("/up.png");
             softKeyLabels[5] = Image.createImage("/down.png");
             iv_boxCorners = new Sprite(Image.createImage("/box.png"), 8, 8);            
             goon = new MyPlayer[3];
-            goon[0] = new MyPlayer(Image.createImage("/e1.png"), 40, 56, 2);
-            goon[1] = new MyPlayer(Image.createImage("/e2.png"), 27, 41, 1);
-            goon[2] = new MyPlayer(Image.createImage("/e3.png"), 40, 55, 3);
+            goon[0] = new MyPlayer(Image.createImage("/e1.png"), 40, 56, MyPlayer.AI_SPEAR);
+            goon[1] = new MyPlayer(Image.createImage("/e2.png"), 27, 41, MyPlayer.AI_ARCHER);
+            goon[2] = new MyPlayer(Image.createImage("/e3.png"), 40, 55, MyPlayer.AI_SWORD);
             iv_bloodSprite = new Sprite(Image.createImage("/bld.png"), 15, 16);
         }
         catch(IOException ex)
@@ -273,9 +273,9 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		goon = new MyPlayer[3];
         try
 		{
-            goon[0] = new MyPlayer(Image.createImage("/e1.png"), 40, 56, 2);
-            goon[1] = new MyPlayer(Image.createImage("/e2.png"), 27, 41, 1);
-            goon[2] = new MyPlayer(Image.createImage("/e3.png"), 40, 55, 3);
+            goon[0] = new MyPlayer(Image.createImage("/e1.png"), 40, 56, MyPlayer.AI_SPEAR);
+            goon[1] = new MyPlayer(Image.createImage("/e2.png"), 27, 41, MyPlayer.AI_ARCHER);
+            goon[2] = new MyPlayer(Image.createImage("/e3.png"), 40, 55, MyPlayer.AI_SWORD);
 		}
 		catch(IOException ex)
 		{
@@ -458,7 +458,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             		g.drawString("GAME PAUSED", MIDX, 18, Graphics.HCENTER | Graphics.TOP);            		
             	}   
                 animateMainMenu();	                          
-            	drawSoftKeyLabels(softKeyLabels[1], null);
+            	drawSoftKeyLabels(softKeyLabels[OK], null);
                 break;        
             case HIGHSCORES_STATE:
             	g.drawImage(titleImage, 0, 0, 0);
@@ -475,8 +475,8 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 							g.drawString(""+scores[i], 110, 50 + i*12 + 6, Graphics.RIGHT | Graphics.TOP);							
 						}
 					}	            	
-					drawSplitText(SCREEN_WIDTH/2, 25, Graphics.HCENTER | Graphics.TOP, 2, 0xffffff, SCREEN_HEIGHT-85); 
-					drawSoftKeyLabels(softKeyLabels[1], null);
+					drawSplitText(SCREEN_WIDTH/2, 25, Graphics.HCENTER | Graphics.TOP, FT_SYSTEM, 0xffffff, SCREEN_HEIGHT-85); 
+					drawSoftKeyLabels(softKeyLabels[OK], null);
 					int key = 0;
 					if(inputDelay < System.currentTimeMillis())
 					{
@@ -569,7 +569,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             	{
             		g.setColor(0xd0fcfa);
             		g.setFont(systemFont);
-		            drawSplitText(SCREEN_WIDTH/2, 20, Graphics.HCENTER | Graphics.TOP, 2, 0xffffff, SCREEN_HEIGHT-35);
+		            drawSplitText(SCREEN_WIDTH/2, 20, Graphics.HCENTER | Graphics.TOP, FT_SYSTEM, 0xffffff, SCREEN_HEIGHT-35);
 		            // Moves the cursor past a character once its multi-tap window has run out.
 		            // Without this, the next key would keep cycling the same slot.
 		            if(nameIndex < (MAX_LENGTH - 1) && uName[nameIndex] != ' ')
@@ -962,9 +962,9 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 						}
 					}
 				
-					// In attack state 6 the goons are painted first, which leaves the player drawn
+					// In ACTION_STATE the goons are painted first, which leaves the player drawn
 					// on top of them.
-					if(player.playerState == 6)
+					if(player.playerState == MyPlayer.ACTION_STATE)
 					{
 						processGoons();
 						player.paint(g);
@@ -1001,7 +1001,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 						}
 					}
 					
-					if(player.playerState == 6)
+					if(player.playerState == MyPlayer.ACTION_STATE)
 					{						
 						processGoons();
 						player.paint(g);
@@ -1058,7 +1058,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             	{
             		player.setPosition(480, player.getY());
             	}
-            	if( player.playerState == 6 || goon[0].health <= 0 )
+            	if( player.playerState == MyPlayer.ACTION_STATE || goon[0].health <= 0 )
             	{
             		processReddy();
             		player.paint(g);	                  
@@ -1092,13 +1092,13 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
     					}
     					else
     					{
-    						// The boss can heal too, but only in its state 2 while overlapping a
+    						// The boss can heal too, but only while ducking and overlapping a
     						// visible pack.
     						if(availableHealthPack >= 0 && goon[0].health < 50
         						&& goon[0].collidesWith(healthRects[i][0], healthRects[i][1], healthRects[i][0] + 22, healthRects[i][1] + 19))
         					{
         						g.drawImage(softKeyLabels[5], -g.getTranslateX() + MIDX, -g.getTranslateY() + SCREEN_HEIGHT - 2, 33);
-        						if(goon[0].playerState == 2)
+        						if(goon[0].playerState == MyPlayer.DUCKING_STATE)
         						{
         							goon[0].health = 50;
         							healthFlag[i] = false;        							
@@ -1127,7 +1127,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             	{
             		gameOver();
             	}                	
-            	else if(player.health <= 0 && player.playerState != 5)
+            	else if(player.health <= 0 && player.playerState != MyPlayer.DYING_STATE)
             	{
             		player.setDeadState(false);
             	}
@@ -1149,7 +1149,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		}
 		goon[0].aiReddy(availableHealthPack < 0 ? null : healthRects[availableHealthPack], player, playerUnderAttack);				
 		goon[0].paint(g);
-		if(player.playerState == 6 && !MyPlayer.cv_isDamaging && goon[0].playerState != 5 
+		if(player.playerState == MyPlayer.ACTION_STATE && !MyPlayer.cv_isDamaging && goon[0].playerState != MyPlayer.DYING_STATE 
 			&& player.collidesWith(goon[0],false))
 		{
 			// 27 px decides which side of the boss the player is on. A hit lands only when the
@@ -1158,14 +1158,14 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 			{
 				if(player.iv_forward)
 				{
-					if(MyPlayer.cv_moveType != -1)
+					if(MyPlayer.cv_moveType != MyPlayer.BACK_KICK)
 					{							
 						goon[0].hit(1, player.ducking);
 					}
 				}
 				else
 				{
-					if(MyPlayer.cv_moveType == -1)
+					if(MyPlayer.cv_moveType == MyPlayer.BACK_KICK)
 					{
 						goon[0].hit(1, player.ducking);
 					}
@@ -1175,14 +1175,14 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 			{
 				if(player.iv_forward)
 				{
-					if(MyPlayer.cv_moveType == -1)
+					if(MyPlayer.cv_moveType == MyPlayer.BACK_KICK)
 					{							
 						goon[0].hit(1, player.ducking);
 					}
 				}
 				else
 				{
-					if(MyPlayer.cv_moveType != -1)
+					if(MyPlayer.cv_moveType != MyPlayer.BACK_KICK)
 					{
 						goon[0].hit(1, player.ducking);
 					}
@@ -1219,7 +1219,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 			}
 			// isAiDamaging lets one goon attack hurt the player only once. The flag is cleared
 			// outside this class.
-			if(player.playerState != 5 && !goon[i].isAiDamaging && goon[i].playerState == 6)
+			if(player.playerState != MyPlayer.DYING_STATE && !goon[i].isAiDamaging && goon[i].playerState == MyPlayer.ACTION_STATE)
 			{
 				goon[i].isAiDamaging = true;				
 				player.hit(1, goon[i].ducking);
@@ -1271,7 +1271,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		}
 		// The player's attack lands only on the current attacker, and only when facing it
 		// (iv_forward toward a goon on the right, backward toward one on the left).
-		if(player.playerState == 6 && !MyPlayer.cv_isDamaging && attackingGoon >= 0 && goon[attackingGoon].playerState != 5 
+		if(player.playerState == MyPlayer.ACTION_STATE && !MyPlayer.cv_isDamaging && attackingGoon >= 0 && goon[attackingGoon].playerState != MyPlayer.DYING_STATE 
 			&& player.collidesWith(goon[attackingGoon],false))
 		{
 			if((px1 + player.frameWidth/2) <= goon[attackingGoon].getX())
@@ -1467,7 +1467,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 				goon = new MyPlayer[1];
 				try
 				{
-					goon[0] = new MyPlayer(Image.createImage("/e4.png"), 29, 40, 4);
+					goon[0] = new MyPlayer(Image.createImage("/e4.png"), 29, 40, MyPlayer.AI_REDDY);
 				}
 				catch (IOException ex)
 				{
@@ -2791,8 +2791,8 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		g.setFont(systemFont);
 		if(paintBox())
 	    {
-	    	drawSplitText(SCREEN_WIDTH/2, 15, Graphics.HCENTER | Graphics.TOP, 2, 0xffffff, SCREEN_HEIGHT-30);	
-		    drawSoftKeyLabels(softKeyLabels[1], null);
+	    	drawSplitText(SCREEN_WIDTH/2, 15, Graphics.HCENTER | Graphics.TOP, FT_SYSTEM, 0xffffff, SCREEN_HEIGHT-30);	
+		    drawSoftKeyLabels(softKeyLabels[OK], null);
 		    int key = 0;
 			// Keys are sampled at most every 50 ms while scrolling text.
 			if(inputDelay < System.currentTimeMillis())
@@ -3047,9 +3047,9 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		    	{
 			    	int r2x1 = backLayer[i].getX();
 			    	// Layer bounds come from the tile counts times 12 px, the size in FRAME_SIZE.
-			    	int r2x2 = r2x1 + backLayer[i].getColumns()*12;
+			    	int r2x2 = r2x1 + backLayer[i].getColumns()*FRAME_SIZE;
 			    	int r2y1 = backLayer[i].getY();
-			    	int r2y2 = r2y1 + backLayer[i].getRows()*12;
+			    	int r2y2 = r2y1 + backLayer[i].getRows()*FRAME_SIZE;
 			    	// paint only layers that overlap the visible screen
 			    	if(r2x1 < r1x2 
 			    		&& r2y1 < r1y2
