@@ -285,84 +285,72 @@ class MyPlayer extends Sprite
         // 4. Level 4 places it at SCREEN_HEIGHT - 6.
         case 1:
         case 3:
-            int t0[] =
+            walkingX = new int[]
                     {	0,
                             RajuFightClub_SmallCanvas.MAP_WIDTH,
                             12
                     };
-            int t01[] =
+            walkingY = new int[]
                     {	0,
                             0,
                             RajuFightClub_SmallCanvas.SCREEN_HEIGHT - 24 + 4
                     };
-            int t02[] =
+            walkingWidth = new int[]
                     {	12,
                             12,
                             RajuFightClub_SmallCanvas.MAP_WIDTH
                     };
-            int t03[] =
+            walkingHeight = new int[]
                     {	900,
                             RajuFightClub_SmallCanvas.SCREEN_HEIGHT,
                             12
                     };
-            walkingX = t0;
-            walkingY = t01;
-            walkingWidth = t02;
-            walkingHeight = t03;
             break;
 
         case 4:
-            int t1[] =
+            walkingX = new int[]
                     {	0,
                             RajuFightClub_SmallCanvas.MAP_WIDTH,
                             12
                     };
-            int t2[] =
+            walkingY = new int[]
                     {	0,
                             0,
                             RajuFightClub_SmallCanvas.SCREEN_HEIGHT - 6
                     };
-            int t3[] =
+            walkingWidth = new int[]
                     {	12,
                             12,
                             RajuFightClub_SmallCanvas.MAP_WIDTH
                     };
-            int t4[] =
+            walkingHeight = new int[]
                     {	900,
                             RajuFightClub_SmallCanvas.SCREEN_HEIGHT,
                             12
                     };
-            walkingX = t1;
-            walkingY = t2;
-            walkingWidth = t3;
-            walkingHeight = t4;
             break;
 
         default:
-            int t5[] =
+            walkingX = new int[]
                     {	0,
                             RajuFightClub_SmallCanvas.MAP_WIDTH,
                             12
                     };
-            int t6[] =
+            walkingY = new int[]
                     {	0,
                             0,
                             RajuFightClub_SmallCanvas.SCREEN_HEIGHT - 24
                     };
-            int t7[] =
+            walkingWidth = new int[]
                     {	12,
                             12,
                             RajuFightClub_SmallCanvas.MAP_WIDTH
                     };
-            int t8[] =
+            walkingHeight = new int[]
                     {	900,
                             RajuFightClub_SmallCanvas.SCREEN_HEIGHT,
                             12
                     };
-            walkingX = t5;
-            walkingY = t6;
-            walkingWidth = t7;
-            walkingHeight = t8;
             break;
         }
 
@@ -2195,17 +2183,15 @@ class MyPlayer extends Sprite
 
                 case AI_SPEAR:
                     playerState = ACTION_STATE;
-                    int tmp1[] =
+                    setFrameSequence(new int[]
                             {	12, 12, 12, 13, 13, 13, 14, 14, 15, 15, 16, 16
-                            };
-                    setFrameSequence(tmp1);
+                            });
                     break;
 
                 case AI_SWORD:
-                    int tmp3[] =
+                    setFrameSequence(new int[]
                             {	7, 8, 8, 9, 9, 10, 10
-                            };
-                    setFrameSequence(tmp3);
+                            });
                     bloodPositionY += 15;
                     break;
 

@@ -217,12 +217,10 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
     private void createGameAssets()
     {
 		getHighScores(scores);
-    	Image image = null;  
 
         try
         {
-            image = Image.createImage("/player.png");  
-            player = new MyPlayer(image, 49, 49, 0);
+            player = new MyPlayer(Image.createImage("/player.png"), 49, 49, 0);
             iv_healthPack = Image.createImage("/h.png");
             iv_headsImage = new Image[3];
             iv_headsImage[PLAYERS_HEAD] = Image.createImage("/ph.png");
@@ -247,7 +245,6 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             exceptionMessage = "In createGameAssets: "+ex.getMessage();
             ex.printStackTrace();
         }
-        image = null;  
         try
         {
 	        if(usePartnerLogo)
@@ -580,8 +577,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 		            	}	            	
                    	g.drawRect(MIDX - 40, MIDY + 30, 70, 15);
                     g.setFont(boldFont);   
-                   	String nameStr=new String(uName); 
-                   	g.drawString(nameStr, MIDX - 35, MIDY + 33, 0);
+                   	g.drawString(new String(uName), MIDX - 35, MIDY + 33, 0);
                    	if(nameIndex > 0)
                    	{
                    		drawSoftKeyLabels(softKeyLabels[OK], softKeyLabels[CANCEL]);
@@ -691,8 +687,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                 	{
         				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         		    	paintLevelAssets(0);
-        			    int x = -g.getTranslateX(), y = -g.getTranslateY();
-        			    g.translate(x, y);	
+        			    g.translate(-g.getTranslateX(), -g.getTranslateY());	
         		    	paintBg();  
         				player.paint(g); 
         				gameState = PLAYING_STATE;
@@ -980,7 +975,6 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             case 2:
                 break;
             case 3:         	
-            	int offsetX = -g.getTranslateX();
 					for(int i = triggerRects.length-1; i>=0; i--)
 					{
 						if(triggerFlag[i])
@@ -1401,7 +1395,6 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
     private int iv_LevelProgressIndex;
     private void createLevelAssets()
     {
-		Image image = null;
 		iv_LevelProgressIndex = 0;
         switch(currentLevel)
         {
@@ -1477,7 +1470,6 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             	break;
             default:
         }	
-        image = null;  
     }
     
     protected void hideNotify()
