@@ -328,7 +328,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
         }
     }
     
-    private int traverseIndex = -69, temp = 20;
+    private int traverseIndex = -69, curtainSize = 20;
 	private int iv_curtainStyle;
 	int rz2LogoY = 0;
     
@@ -350,24 +350,24 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                      switch(iv_curtainStyle)
                      {
                          case 0:
-                             g.setClip(0, 0, temp, SCREEN_HEIGHT);
+                             g.setClip(0, 0, curtainSize, SCREEN_HEIGHT);
                              g.drawImage(titleImage, MIDX, MIDY, 3);
-                             g.setClip(SCREEN_WIDTH - temp, 0, temp, SCREEN_HEIGHT);
+                             g.setClip(SCREEN_WIDTH - curtainSize, 0, curtainSize, SCREEN_HEIGHT);
                              // 128/30 = 4, so the wipe widens by 4 px per frame. Over 28 frames it
                              // reaches about 112 px.
-                             temp += SCREEN_WIDTH/30;
+                             curtainSize += SCREEN_WIDTH/30;
                              break;
                          case 2:
-                             g.setClip(0, MIDY - temp, SCREEN_WIDTH, temp << 1);
-                             temp += SCREEN_HEIGHT/30;
+                             g.setClip(0, MIDY - curtainSize, SCREEN_WIDTH, curtainSize << 1);
+                             curtainSize += SCREEN_HEIGHT/30;
                              break;
                          case 3:
-                             g.setClip(MIDX - temp, 0, temp << 1, SCREEN_HEIGHT);
-                             temp += SCREEN_WIDTH/30;
+                             g.setClip(MIDX - curtainSize, 0, curtainSize << 1, SCREEN_HEIGHT);
+                             curtainSize += SCREEN_WIDTH/30;
                              break;
                          default:
-                             g.setClip(MIDX - temp, MIDY - temp, temp << 1, temp << 1);
-                             temp += SCREEN_HEIGHT/30;
+                             g.setClip(MIDX - curtainSize, MIDY - curtainSize, curtainSize << 1, curtainSize << 1);
+                             curtainSize += SCREEN_HEIGHT/30;
                      }                      
                      g.drawImage(titleImage, MIDX, MIDY, 3);
                  }
@@ -409,7 +409,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                 	 // traverseIndex is reset to 0, so later gameLoop passes keep drawing this
                 	 // image until the state changes.
                 	 traverseIndex = 0;
-                     temp = 0;
+                     curtainSize = 0;
                      if(language == 0)
                      {
                     	 menuItems = mmenuItems;
@@ -540,7 +540,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
             		 // A new curtain style and counters are chosen for the level's opening wipe.
             		 gameState = OPENINGCURTAIN_STATE;
                	     iv_curtainStyle = nextInt(5);
-                  	 temp = 0; 
+                  	 curtainSize = 0; 
                   	 traverseIndex = 0;                      
                   	 getKeyStates();
             	}
@@ -650,30 +650,30 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
                     switch(iv_curtainStyle)
                     {
                         case 0:
-                            g.setClip(0, 0, temp, SCREEN_HEIGHT);
+                            g.setClip(0, 0, curtainSize, SCREEN_HEIGHT);
                             paintBg();
                             player.paint(g);
-                            g.setClip(SCREEN_WIDTH - temp, 0, temp, SCREEN_HEIGHT);
-                            temp += SCREEN_WIDTH/30;
+                            g.setClip(SCREEN_WIDTH - curtainSize, 0, curtainSize, SCREEN_HEIGHT);
+                            curtainSize += SCREEN_WIDTH/30;
                             break;
                         case 1:
-                            g.setClip(0, 0, SCREEN_WIDTH, temp);
+                            g.setClip(0, 0, SCREEN_WIDTH, curtainSize);
                             paintBg();
                             player.paint(g);
-                            g.setClip(0, SCREEN_HEIGHT - temp, SCREEN_WIDTH, temp);
-                            temp += SCREEN_WIDTH/30;
+                            g.setClip(0, SCREEN_HEIGHT - curtainSize, SCREEN_WIDTH, curtainSize);
+                            curtainSize += SCREEN_WIDTH/30;
                             break;
                         case 2:
-                            g.setClip(0, MIDY - temp, SCREEN_WIDTH, temp << 1);
-                            temp += SCREEN_HEIGHT/30;
+                            g.setClip(0, MIDY - curtainSize, SCREEN_WIDTH, curtainSize << 1);
+                            curtainSize += SCREEN_HEIGHT/30;
                             break;
                         case 3:
-                            g.setClip(MIDX - temp, 0, temp << 1, SCREEN_HEIGHT);
-                            temp += SCREEN_WIDTH/30;
+                            g.setClip(MIDX - curtainSize, 0, curtainSize << 1, SCREEN_HEIGHT);
+                            curtainSize += SCREEN_WIDTH/30;
                             break;
                         default:
-                            g.setClip(MIDX - temp, MIDY - temp, temp << 1, temp << 1);
-                            temp += SCREEN_HEIGHT/30;
+                            g.setClip(MIDX - curtainSize, MIDY - curtainSize, curtainSize << 1, curtainSize << 1);
+                            curtainSize += SCREEN_HEIGHT/30;
                     }
                     paintBg();
                     player.paint(g);                    
@@ -701,13 +701,13 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 	    	    {
 			    	  // The key bit mask returned by getKeyStates becomes the player's input for
 			    	  // this frame.
-			    	  int dir = getKeyStates();
-			    	  if(dir != 0)
+			    	  int keyStates = getKeyStates();
+			    	  if(keyStates != 0)
 			    		  iv_lskPressed = false;	    	  
 				      // player.input returning true means the player died. One of several hints is
 				      // picked at random, the screen switches to name entry, and the score is
 				      // recorded.
-				      if(player.input(dir))
+				      if(player.input(keyStates))
 				      {
 					      // nextInt(20) draws 0..19. Values 1..9 pick the specific hints, and 0
 					      // and 10..19 use the default hint.
@@ -885,7 +885,7 @@ class RajuFightClub_SmallCanvas extends GameCanvas implements Runnable
 				      {
 					      updateScrolling();
 					      paintBg();
-					      paintLevelAssets(dir);
+					      paintLevelAssets(keyStates);
 				      }
 				      else
 				    	  gameOver();
