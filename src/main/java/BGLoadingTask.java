@@ -36,8 +36,8 @@ public class BGLoadingTask extends TimerTask {
             if (map == null) {
                 int level = RajuFightClub_SmallCanvas.currentLevel;
                 sourceImage = Image.createImage("/tiles" + level + ".png");
-                imageColumns = sourceImage.getWidth() / 12;
-                numberOfTiles = imageColumns * (sourceImage.getHeight() / 12);
+                imageColumns = sourceImage.getWidth() / RajuFightClub_SmallCanvas.FRAME_SIZE;
+                numberOfTiles = imageColumns * (sourceImage.getHeight() / RajuFightClub_SmallCanvas.FRAME_SIZE);
                 allFrames = new Image[numberOfTiles];
                 map = new DataInputStream(getClass().getResourceAsStream("/map" + level + ".dat"));
             }
@@ -45,7 +45,7 @@ public class BGLoadingTask extends TimerTask {
             // row: 0 is empty and 1..numberOfTiles a tile.
             int columns = map.readShort();
             int rows = map.readShort();
-            BGLayer layer = new BGLayer(columns, rows, 12, 12);
+            BGLayer layer = new BGLayer(columns, rows, RajuFightClub_SmallCanvas.FRAME_SIZE, RajuFightClub_SmallCanvas.FRAME_SIZE);
             layer.setPosition(map.readShort(), map.readShort());
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < columns; col++) {
